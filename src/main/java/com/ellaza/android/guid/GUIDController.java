@@ -174,7 +174,7 @@ public class GUIDController {
         checkInfoTemp.setCheckKey(checkKey_Local);
 
         // 有指纹文件的话，需要校验
-        checkInfo = GuidStorage.readCheck(context);
+        checkInfo = GuidStorage.getCheckInfo(context);
 
         if (LogUtils.getEnabled()) {
             LogUtils.logError("GUIDController", "isCheckFail  " + "checkInfo=" + checkInfo);
@@ -273,7 +273,7 @@ public class GUIDController {
         // The fingerprint file is rewritten on every check with the current device key. A device
         // that passes keeps passing on the next run, and a regenerated guid is tied to this
         // device.
-        boolean save_Flag = GuidStorage.saveCheck(context, checkInfoTemp);
+        boolean save_Flag = GuidStorage.saveCheckFiles(context, checkInfoTemp);
 
         if (LogUtils.getEnabled()) {
             LogUtils.logError("GUIDController", "" + "getGuidInfo_Check  "
@@ -289,7 +289,7 @@ public class GUIDController {
      */
     private synchronized static void readGuidFromStorage(Context context) {
         // 4.读取保存的guid从系统setting
-        guidInfo = GuidStorage.readFromSetting(context, "com_ellaza_android_guid");
+        guidInfo = GuidStorage.readGuidFromSetting(context, "com_ellaza_android_guid");
         if (LogUtils.getEnabled()) {
             LogUtils.logError("GUIDController", "" + "getGuidInfo  "
                     + "readGuidFromSetting  " + "(null == guidInfo)=" + (null == guidInfo));
@@ -299,7 +299,7 @@ public class GUIDController {
             // The fallback order is system setting, inner SD, outer SD, SharedPreferences, the
             // new_guid copies, then a fresh guid. Each of the first four is used only if its
             // signature verifies.
-            guidInfo = GuidStorage.readFromInnerSd(context, "guid.cache");
+            guidInfo = GuidStorage.readGuidFromInnerSD(context, "guid.cache");
 
             if (LogUtils.getEnabled()) {
                 LogUtils.logError("GUIDController", "" + "getGuidInfo  "
@@ -307,7 +307,7 @@ public class GUIDController {
             }
             // 6.看guid是不是合法的，如果不合法，就取外置sd
             if (null == guidInfo || !verifyGuid(guidInfo, "in_sdcard")) {
-                guidInfo = GuidStorage.readFromOuterSd(context, "guid.cache");
+                guidInfo = GuidStorage.readGuidFromOuterSd(context, "guid.cache");
                 if (LogUtils.getEnabled()) {
                     LogUtils.logError("GUIDController", "" + "getGuidInfo  "
                             + "readGuidFromOuterSD  " + "(null == guidInfo)="
@@ -315,7 +315,7 @@ public class GUIDController {
                 }
                 if (null == guidInfo || !verifyGuid(guidInfo, "out_sdcard")) {
                     // 7.看guid是不是合法的，如果不合法，就取sharedpreferences
-                    guidInfo = GuidStorage.readFromSharedPreferences(context);
+                    guidInfo = GuidStorage.readGuidFromSp(context);
                     if (LogUtils.getEnabled()) {
                         LogUtils.logError("GUIDController", ""
                                 + "getGuidInfo  " + "readGuidFromSP  " + "(null == guidInfo)="
@@ -478,7 +478,7 @@ public class GUIDController {
                 .append(Double.toString(Math.random()));
 
         String guidCreatInfo = guidBuilder.toString();
-        String md5 = Md5Utils.md5(guidCreatInfo).toUpperCase();
+        String md5 = Md5Util.md5(guidCreatInfo).toUpperCase();
 
         guidBuilder.delete(0, guidBuilder.length());
 
@@ -517,12 +517,12 @@ public class GUIDController {
         // 1.获取guid信息和其他信息进行签名
         String str = guidInfo.getGuid()
                 + (guidInfo.getCallerId() == null ? "" : guidInfo.getCallerId())
-                + GuidStorage.getSignKey();
+                + GuidStorage.getKey();
 
         // The signature is the MD5 of guid + callerId (null treated as empty) + sign key; for guid
         // "G" with a null callerId it is md5("G" + key). Changing guid or callerId without
         // re-signing fails verification.
-        String marparSign = Md5Utils.md5(str);
+        String marparSign = Md5Util.md5(str);
 
         // 2.与读取到的签名信息进行判断，验证guid和guid相关的字段是否被修改过
         if (!guidInfo.getMarparSign().equals(marparSign)) {
@@ -634,7 +634,7 @@ public class GUIDController {
                     }
 
                     // The version in this prefix matches getSDKVersion.
-                    GuidStorage.writeFlowLog(context, "v1.4.14" + "_pack:"
+                    GuidStorage.saveGuidOrigin(context, "v1.4.14" + "_pack:"
                             + AndroidUtils.getAppProcessName(context) + "_osv:"
                             + android.os.Build.VERSION.SDK
                             + "_targetsdk:" + context.getApplicationInfo().targetSdkVersion
@@ -714,8 +714,8 @@ public class GUIDController {
                 LogUtils.logError("GUIDController", "clearGuidFile  "
                         + "--------------");
             }
-            GuidStorage.clearSetting(context);
-            GuidStorage.clearFiles(context);
+            GuidStorage.clearGuid(context);
+            GuidStorage.clearGuidCheck(context);
 
             guidInfo = null;
 
@@ -835,7 +835,7 @@ public class GUIDController {
             // left unchanged. The method returns "" on failure.
             StringBuilder guidBuilder = new StringBuilder();
 
-            String md5 = Md5Utils.md5(uniqueID).toUpperCase();
+            String md5 = Md5Util.md5(uniqueID).toUpperCase();
 
             String guid = guidBuilder
                     .append(md5.substring(0, 8))
@@ -871,19 +871,19 @@ public class GUIDController {
     private static GUIDInfo getNewGuidFileInfo(Context context) {
         GUIDInfo newGuidInfo = null;
         // 先从setting读取new_guid
-        newGuidInfo = GuidStorage.readFromSetting(context, "com_ellaza_android_guid_new");
+        newGuidInfo = GuidStorage.readGuidFromSetting(context, "com_ellaza_android_guid_new");
         if (null == newGuidInfo) {
             // 再读取new_guid文件从内部sd卡
-            newGuidInfo = GuidStorage.readFromInnerSd(context,
+            newGuidInfo = GuidStorage.readGuidFromInnerSD(context,
                     "new_guid.cache");
             if (null == newGuidInfo) {
 
                 // 从外部sd卡读取
-                newGuidInfo = GuidStorage.readFromOuterSd(context,
+                newGuidInfo = GuidStorage.readGuidFromOuterSd(context,
                         "new_guid.cache");
                 if (null == newGuidInfo) {
                     // 再从sharedpreferences读取,获取不到，直接返回null
-                    newGuidInfo = GuidStorage.readFromSharedPreferences(context);
+                    newGuidInfo = GuidStorage.readGuidFromSp(context);
                     if (null == newGuidInfo) {
                         if (LogUtils.getEnabled()) {
                             LogUtils.logError("GUIDController", "getNewGuidFileInfo  " + "new_guid"

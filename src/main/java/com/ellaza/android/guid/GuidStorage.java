@@ -37,18 +37,18 @@ public class GuidStorage {
      * afterwards. The stores are written in order: system settings, inner storage, then outer
      * storage.
      */
-    protected static void saveGuid(final Context context, final GuidInfo guid) {
+    protected static void saveGuid(final Context context, final GUIDInfo guid) {
 
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "saveGuid" + "" + "同步GUID信息" + "  guid=" + guid);
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "saveGuid" + "" + "同步GUID信息" + "  guid=" + guid);
         }
 
         // GUID信息MD5
-        guid.setSign(Md5Util.md5(guid.getGuid()
+        guid.setMarparSign(Md5Util.md5(guid.getGuid()
                 + (null == guid.getCallerId() ? "" : guid.getCallerId()) + getKey()));
 
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "saveGuid" + "" + "  after guid="
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "saveGuid" + "" + "  after guid="
                     + guid);
         }
 
@@ -59,13 +59,13 @@ public class GuidStorage {
         // 将GUID信息写入外置SD卡中
         boolean saveGuid2OuterSD = saveGuid2OuterSD(context, guid);
 
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "saveGuid  Contants.IS_SAVE_SP=false");
-            Logger.debug("LocalStorageUtil", "saveGuid  saveGuid2Setting="
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "saveGuid  Contants.IS_SAVE_SP=false");
+            LogUtils.logError("LocalStorageUtil", "saveGuid  saveGuid2Setting="
                     + saveGuid2Setting);
-            Logger.debug("LocalStorageUtil", "saveGuid  saveGuid2InnerSD="
+            LogUtils.logError("LocalStorageUtil", "saveGuid  saveGuid2InnerSD="
                     + saveGuid2InnerSD);
-            Logger.debug("LocalStorageUtil", "saveGuid  saveGuid2OuterSD="
+            LogUtils.logError("LocalStorageUtil", "saveGuid  saveGuid2OuterSD="
                     + saveGuid2OuterSD);
         }
 
@@ -81,47 +81,47 @@ public class GuidStorage {
 
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("guid", guid.getGuid());
-                editor.putString("sign", guid.getSign());
+                editor.putString("sign", guid.getMarparSign());
                 if (!TextUtils.isEmpty(guid.getCallerId())){
                     editor.putString("callerId", guid.getCallerId());
                 }
                 // The commit result is not checked.
                 editor.commit();
 
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "将保存guid到SharedPreference中");
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "将保存guid到SharedPreference中");
                 }
 
             }
         }
     }
 
-    protected static GuidInfo readGuidFromSp(final Context context) {
+    protected static GUIDInfo readGuidFromSp(final Context context) {
 
-        GuidInfo guid = null;
+        GUIDInfo guid = null;
         SharedPreferences preferences = context.getSharedPreferences("mapbar_guid",
                 Context.MODE_PRIVATE);
         String strGuid = preferences.getString("guid", null);
         String strSign = preferences.getString("sign", null);
         String strFirstUse = preferences.getString("callerId", null);
 
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "readGuidFromSP" + "" + "  get sp guid="
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "readGuidFromSP" + "" + "  get sp guid="
                     + strGuid + "  strSign=" + strSign + "  strFirstUse=" + strFirstUse);
         }
 
         // Only a non-empty guid yields a record; sign and callerId may still be null in it.
         if (!TextUtils.isEmpty(strGuid)) {
-            guid = new GuidInfo(strGuid, strSign, strFirstUse);
+            guid = new GUIDInfo(strGuid, strSign, strFirstUse);
         }
         if (TextUtils.isEmpty(strGuid)) {
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "从SharedPreference获取GUID失败");
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "从SharedPreference获取GUID失败");
             }
         } else {
             saveGuidOrigin(context, "readfromsp_" + strGuid, false);
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "从SharedPreference获取GUID成功，GUID="
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "从SharedPreference获取GUID成功，GUID="
                         + strGuid);
             }
         }
@@ -133,32 +133,32 @@ public class GuidStorage {
      * filePath is the file name inside the outer guid directory. An empty directory path returns
      * null without touching the file system.
      */
-    protected static GuidInfo readGuidFromOuterSd(final Context context,
+    protected static GUIDInfo readGuidFromOuterSd(final Context context,
                                                   final String filePath) {
-        GuidInfo guid = null;
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "readGuidFromOuterSD"
+        GUIDInfo guid = null;
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "readGuidFromOuterSD"
                     + "  SDCardUtil.getGuidDir_outer(context)="
-                    + SdCardUtil.getGuidDirOuter(context));
+                    + SDCardUtil.getExtSdCardGuidPath(context));
         }
-        if (!TextUtils.isEmpty(SdCardUtil.getGuidDirOuter(context))) {
+        if (!TextUtils.isEmpty(SDCardUtil.getExtSdCardGuidPath(context))) {
             guid = readGuidInfoFromFile(
-                    SdCardUtil.getGuidDirOuter(context), filePath);
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "readGuidFromOuterSD" + ""
+                    SDCardUtil.getExtSdCardGuidPath(context), filePath);
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "readGuidFromOuterSD" + ""
                         + "  info=" + guid);
             }
         }
         if (guid == null) {
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "从外置存储卡获取GUID失败");
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "从外置存储卡获取GUID失败");
             }
         } else {
             saveGuidOrigin(context,
                     "readfromouttersdcard_" + guid.getGuid(), false);
 
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "从外置存储卡获取GUID成功，GUID="
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "从外置存储卡获取GUID成功，GUID="
                         + guid.getGuid());
             }
         }
@@ -169,38 +169,38 @@ public class GuidStorage {
      * filePath is the file name inside the inner guid directory. Reading requires only a non-empty
      * directory path; storage state is not checked here.
      */
-    protected static GuidInfo readGuidFromInnerSD(final Context context,
+    protected static GUIDInfo readGuidFromInnerSD(final Context context,
                                                   final String filePath) {
 
-        GuidInfo guid = null;
+        GUIDInfo guid = null;
 
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "readGuidFromInnerSD"
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "readGuidFromInnerSD"
                     + "  SDCardUtil.getGuidDir_inner(context)="
-                    + SdCardUtil.getGuidDirInner(context));
+                    + SDCardUtil.getSdCardGuidPath(context));
         }
 
-        if (!TextUtils.isEmpty(SdCardUtil.getGuidDirInner(context))) {
+        if (!TextUtils.isEmpty(SDCardUtil.getSdCardGuidPath(context))) {
             guid = readGuidInfoFromFile(
-                    SdCardUtil.getGuidDirInner(context), filePath);
+                    SDCardUtil.getSdCardGuidPath(context), filePath);
 
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "readGuidFromInnerSD" + ""
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "readGuidFromInnerSD" + ""
                         + "  info=" + guid);
             }
         }
 
         if (guid == null) {
 
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "从内置存储卡获取GUID失败");
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "从内置存储卡获取GUID失败");
             }
         } else {
             saveGuidOrigin(context,
                     "readfrominnersdcard_" + guid.getGuid(), false);
 
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "从内置存储卡获取GUID成功，GUID="
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "从内置存储卡获取GUID成功，GUID="
                         + guid.getGuid());
             }
         }
@@ -215,28 +215,22 @@ public class GuidStorage {
      */
     protected static void saveGuidOrigin(Context context, String guid,
                                          boolean append) {
-        // originSaved becomes true only after a successful append, and nothing in this class sets
-        // it back while it is true. So once one write succeeds, every later call returns here for
-        // the life of this class, and at most one origin line is written.
-        if (originSaved) {
-            return;
-        }
         if (originSaved && !append) {
             return;
         }
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "saveGUIDOrigin" + ""
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "saveGUIDOrigin" + ""
                     + "  save info=" + guid);
         }
 
         // The directory is created even when append is false, though only the append branch writes
         // into it.
-        File file = new File(SdCardUtil.getOriginDir(context));
+        File file = new File(SDCardUtil.getOriginPath(context));
         if (!file.exists()) {
             file.mkdirs();
         }
 
-        file = new File(SdCardUtil.getOriginDir(context), "guid.origin");
+        file = new File(SDCardUtil.getOriginPath(context), "guid.origin");
 
         if (append) {
             try {
@@ -245,7 +239,7 @@ public class GuidStorage {
                 if (file.exists() && file.length() > 1024 * 1024) {
                     file.delete();
                 }
-                file = new File(SdCardUtil.getOriginDir(context), "guid.origin");
+                file = new File(SDCardUtil.getOriginPath(context), "guid.origin");
                 if (!file.exists()) {
                     file.createNewFile();
                 }
@@ -262,8 +256,8 @@ public class GuidStorage {
                 // so a later append call tries again.
                 originSaved = true;
             } catch (Exception e) {
-                if (Logger.isDebug()) {
-                    Logger.error("LocalStorageUtil", "saveGUIDOrigin" + ""
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "saveGUIDOrigin" + ""
                             + " err:", e);
                 }
             }
@@ -281,13 +275,13 @@ public class GuidStorage {
      * @param guid      Guid信息
      */
     private static boolean saveGuidInfoToFile(String directory,
-                                              GuidInfo guid) {
+                                              GUIDInfo guid) {
         boolean isFlag = false;
 
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "saveGUIDInfo" + ""
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "saveGUIDInfo" + ""
                     + " path=" + directory);
-            Logger.debug("LocalStorageUtil", "saveGUIDInfo" + ""
+            LogUtils.logError("LocalStorageUtil", "saveGUIDInfo" + ""
                     + " info=" + guid);
         }
 
@@ -306,8 +300,8 @@ public class GuidStorage {
                 deviceFile.mkdirs();
             }
 
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "saveGUIDInfo" + ""
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "saveGUIDInfo" + ""
                         + " GUID_FILE=" + "guid.cache");
             }
             // guid.cache is always overwritten, because FileOutputStream truncates any previous
@@ -334,7 +328,7 @@ public class GuidStorage {
                     }
                     {// <sign>
                         serializer.startTag(null, "sign");
-                        serializer.text(guid.getSign());
+                        serializer.text(guid.getMarparSign());
                         serializer.endTag(null, "sign");
                     }
                     // The callerId element is omitted when callerId is null or empty, so reading
@@ -356,8 +350,8 @@ public class GuidStorage {
 
         } catch (Exception e) {
             isFlag = false;
-            if (Logger.isDebug()) {
-                Logger.error("LocalStorageUtil", "saveGUIDInfo" + ""
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "saveGUIDInfo" + ""
                         + " err:", e);
             }
         } finally {
@@ -366,8 +360,8 @@ public class GuidStorage {
                     os.close();
                 }
             } catch (Exception e) {
-                if (Logger.isDebug()) {
-                    Logger.error("LocalStorageUtil", "saveGUIDInfo" + ""
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "saveGUIDInfo" + ""
                             + " err2:", e);
                 }
             }
@@ -383,9 +377,9 @@ public class GuidStorage {
      * @return GUID对象信息<br/>
      * 无法获取到对象信息时返回空对象
      */
-    private static GuidInfo readGuidInfoFromFile(String directory,
+    private static GUIDInfo readGuidInfoFromFile(String directory,
                                                  String guid_file) {
-        GuidInfo gui = null;
+        GUIDInfo gui = null;
 
         InputStream is = null;
 
@@ -393,10 +387,10 @@ public class GuidStorage {
             // 把数据保存在XmlPullParser对象中
             XmlPullParser parser = Xml.newPullParser();
 
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "readDeviceInfo" + ""
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "readDeviceInfo" + ""
                         + " path=" + directory);
-                Logger.debug("LocalStorageUtil", "readDeviceInfo" + ""
+                LogUtils.logError("LocalStorageUtil", "readDeviceInfo" + ""
                         + " GUID_FILE=" + "guid.cache");
             }
 
@@ -419,15 +413,15 @@ public class GuidStorage {
                         // Each guidInfo start tag begins a new record, so when there are several
                         // the last one wins. Child tags seen before any guidInfo are ignored.
                         if ("guidInfo".equals(parser.getName())) {
-                            gui = new GuidInfo();
+                            gui = new GUIDInfo();
                         } else {
                             if (gui != null) {
                                 if ("guid".equals(parser.getName())) {
                                     // nextText consumes the element through its end tag. A missing
-                                    // child leaves that field at the GuidInfo default.
+                                    // child leaves that field at the GUIDInfo default.
                                     gui.setGuid(parser.nextText());
                                 } else if ("sign".equals(parser.getName())) {
-                                    gui.setSign(parser.nextText());
+                                    gui.setMarparSign(parser.nextText());
                                 } else if ("callerId".equals(parser.getName())) {
                                     gui.setCallerId(parser.nextText());
                                 }
@@ -441,9 +435,9 @@ public class GuidStorage {
             }
         } catch (Exception e) {
             // A parse error keeps whatever record was already built. A truncated file can
-            // therefore return a partially filled GuidInfo rather than null.
-            if (Logger.isDebug()) {
-                Logger.error("LocalStorageUtil", "readDeviceInfo" + ""
+            // therefore return a partially filled GUIDInfo rather than null.
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "readDeviceInfo" + ""
                         + " err:", e);
             }
         } finally {
@@ -452,8 +446,8 @@ public class GuidStorage {
                     is.close();
                 }
             } catch (Exception e) {
-                if (Logger.isDebug()) {
-                    Logger.error("LocalStorageUtil", "readDeviceInfo" + ""
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "readDeviceInfo" + ""
                             + " err2:", e);
                 }
             }
@@ -487,11 +481,11 @@ public class GuidStorage {
      * @param context
      * @param guid    GUID信息
      */
-    private static boolean saveGuidToSetting(Context context, GuidInfo guid) {
+    private static boolean saveGuidToSetting(Context context, GUIDInfo guid) {
         boolean isFlag = false;
 
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "saveGuid2Setting" + ""
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "saveGuid2Setting" + ""
                     + "  guid=" + guid);
         }
 
@@ -505,10 +499,10 @@ public class GuidStorage {
             // callerId,防止为null的情况
             jArray.put(guid.getCallerId() == null ? "" : guid.getCallerId());
             // sign,防止为null的情况
-            jArray.put(guid.getSign() == null ? "" : guid.getSign());
+            jArray.put(guid.getMarparSign() == null ? "" : guid.getMarparSign());
 
-            if (Logger.isDebug()) {
-                Logger.debug(
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError(
                         "LocalStorageUtil",
                         "saveGuid2Setting  context.getApplicationInfo().targetSdkVersion="
                                 + context.getApplicationInfo().targetSdkVersion);
@@ -522,31 +516,31 @@ public class GuidStorage {
                             context.getContentResolver(),
                             Md5Util.md5("com_ellaza_android_guid"),
                             jArray.toString());
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil",
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil",
                                 "saveGuid2Setting  System.putString是否成功=" + isFlag);
                     }
                 } catch (Exception e) {
                     // Any exception, including a refused write, leaves isFlag false, so saveGuid
                     // may fall back to shared preferences.
-                    if (Logger.isDebug()) {
-                        Logger.error("LocalStorageUtil", "saveGuid2Setting" + ""
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil", "saveGuid2Setting" + ""
                                 + "  err=", e);
                     }
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil",
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil",
                                 "saveGuid2Setting" + "  将guid写入系统设置DB中成功");
                     }
                 }
             } else {
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil",
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil",
                             "saveGuid2Setting  targetSdkVersion>=23,不进行setting的操作");
                 }
             }
         } else {
-            if (Logger.isDebug()) {
-                Logger.debug(
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError(
                         "LocalStorageUtil",
                         "saveGuid2Setting  将guid写入系统设置DB中失败,参数有不符合要求的：guid="
                                 + guid);
@@ -561,28 +555,28 @@ public class GuidStorage {
      * @param context 当前的上下文环境
      * @param guid    需要被保存的guid
      */
-    private static boolean saveGuid2InnerSD(Context context, GuidInfo guid) {
+    private static boolean saveGuid2InnerSD(Context context, GUIDInfo guid) {
         boolean isFlag = false;
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "saveGuid2InnerSD" + ""
-                    + "  SDCardUtil.isExternalStorageUsable()="
-                    + SdCardUtil.isExternalStorageUsable());
-            Logger.debug("LocalStorageUtil", "saveGuid2InnerSD" + ""
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "saveGuid2InnerSD" + ""
+                    + "  SDCardUtil.isSdCardMounted()="
+                    + SDCardUtil.isSdCardMounted());
+            LogUtils.logError("LocalStorageUtil", "saveGuid2InnerSD" + ""
                     + "  SDCardUtil.getGuidDir_inner(context)="
-                    + SdCardUtil.getGuidDirInner(context));
+                    + SDCardUtil.getSdCardGuidPath(context));
         }
 
         // The inner write is gated on external storage being usable. The outer write below checks
         // only its path.
-        if (SdCardUtil.isExternalStorageUsable()) {
+        if (SDCardUtil.isSdCardMounted()) {
             isFlag = saveGuidInfoToFile(
-                    SdCardUtil.getGuidDirInner(context), guid);
+                    SDCardUtil.getSdCardGuidPath(context), guid);
         }
 
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "saveGuid2InnerSD" + ""
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "saveGuid2InnerSD" + ""
                     + "  flag=" + isFlag);
-            Logger.debug("LocalStorageUtil", "saveGuid2InnerSD" + ""
+            LogUtils.logError("LocalStorageUtil", "saveGuid2InnerSD" + ""
                     + "  将GUID写入内置SD卡"
                     + (isFlag ? "成功" : "失败"));
         }
@@ -596,26 +590,26 @@ public class GuidStorage {
      * @param context 当前的上下文环境
      * @param guid    需要被保存的guid
      */
-    private static boolean saveGuid2OuterSD(Context context, GuidInfo guid) {
+    private static boolean saveGuid2OuterSD(Context context, GUIDInfo guid) {
         boolean isFlag = false;
 
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil",
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil",
                     "saveGuid2OuterSD  SDCardUtil.getGuidDir_outer(context)="
-                            + SdCardUtil.getGuidDirOuter(context));
+                            + SDCardUtil.getExtSdCardGuidPath(context));
         }
         // This rejects any path containing the text "null", such as one built by concatenating a
         // null reference.
-        if (!TextUtils.isEmpty(SdCardUtil.getGuidDirOuter(context))
-                && !SdCardUtil.getGuidDirOuter(context).contains("null")) {
+        if (!TextUtils.isEmpty(SDCardUtil.getExtSdCardGuidPath(context))
+                && !SDCardUtil.getExtSdCardGuidPath(context).contains("null")) {
             isFlag = saveGuidInfoToFile(
-                    SdCardUtil.getGuidDirOuter(context), guid);
+                    SDCardUtil.getExtSdCardGuidPath(context), guid);
         }
 
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "saveGuid2OuterSD" + ""
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "saveGuid2OuterSD" + ""
                     + "  flag=" + isFlag);
-            Logger.debug("LocalStorageUtil", "saveGuid2OuterSD" + ""
+            LogUtils.logError("LocalStorageUtil", "saveGuid2OuterSD" + ""
                     + "  将GUID写入外置SD卡"
                     + (isFlag ? "成功" : "失败"));
         }
@@ -627,11 +621,11 @@ public class GuidStorage {
      * The key is the plain name and is hashed here, so callers must pass the same name that
      * saveGuidToSetting hashes. Unlike the write side, this read is not gated by targetSdkVersion.
      */
-    protected static GuidInfo readGuidFromSetting(Context context, String key) {
-        GuidInfo gui = null;
+    protected static GUIDInfo readGuidFromSetting(Context context, String key) {
+        GUIDInfo gui = null;
         String json_guid = null;
-        if (Logger.isDebug()) {
-            Logger.debug(
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError(
                     "LocalStorageUtil",
                     "readGuidFromSetting  context.getApplicationInfo().targetSdkVersion="
                             + context.getApplicationInfo().targetSdkVersion);
@@ -639,38 +633,38 @@ public class GuidStorage {
         try {
             json_guid = Settings.System.getString(context.getContentResolver(),
                     Md5Util.md5(key));
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil",
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil",
                         "readGuidFromSetting  json_guid=" + json_guid);
             }
         } catch (Exception e) {
-            if (Logger.isDebug()) {
-                Logger.error("LocalStorageUtil", "readGuidFromSetting err:", e);
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "readGuidFromSetting err:", e);
             }
         }
 
         if (!TextUtils.isEmpty(json_guid)) {
             try {
                 // The record is created before parsing. Malformed JSON, or fewer than three
-                // entries, therefore returns a non-null GuidInfo holding only the fields parsed so
+                // entries, therefore returns a non-null GUIDInfo holding only the fields parsed so
                 // far, so callers cannot rely on null alone to mean failure.
-                gui = new GuidInfo();
+                gui = new GUIDInfo();
                 JSONArray jArray = new JSONArray(json_guid);
                 // guid
                 gui.setGuid(jArray.getString(0));
                 // callerId
                 gui.setCallerId(jArray.getString(1));
                 // sign
-                gui.setSign(jArray.getString(2));
+                gui.setMarparSign(jArray.getString(2));
             } catch (Exception e) {
-                if (Logger.isDebug()) {
-                    Logger.error("LocalStorageUtil", "readGuidFromSetting err2:", e);
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "readGuidFromSetting err2:", e);
                 }
             }
         }
         if (gui == null) {
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "readGuidFromSetting"
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "readGuidFromSetting"
                         + " 从系统setting获取guid失败");
             }
         } else {
@@ -678,8 +672,8 @@ public class GuidStorage {
             // the text "readfromsetting_null".
             saveGuidOrigin(context,
                     "readfromsetting_" + gui.getGuid(), false);
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "readGuidFromSetting"
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "readGuidFromSetting"
                         + " 从系统setting获取guid成功");
             }
         }
@@ -696,8 +690,8 @@ public class GuidStorage {
      * @return
      */
     public static CheckInfo getCheckInfo(Context context) {
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "isCheckFileExist" + "  start");
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "isCheckFileExist" + "  start");
         }
         // Sources are tried in the order setting, inner file, outer file, then preferences, and
         // the first one with isExist set wins. An exception from any source skips all later
@@ -706,37 +700,37 @@ public class GuidStorage {
             // 1.先判断是否有Setting
             CheckInfo settingCheckInfo = GuidStorage
                     .readCheckInfoFromSetting(context);
-            if (settingCheckInfo.isExist()) {
+            if (settingCheckInfo.getExist()) {
                 return settingCheckInfo;
             }
 
             // 2.再判断SD_Inner
-            String SDInner_filePath = SdCardUtil.getGuidDirInner(context)
+            String SDInner_filePath = SDCardUtil.getSdCardGuidPath(context)
                     + File.separator + "check.cache";
             // The path is plain concatenation, so a null directory yields a path that starts with
             // the text "null".
             CheckInfo inner_checkInfo = GuidStorage
                     .readCheckInfoFromFile(SDInner_filePath);
-            if (inner_checkInfo.isExist()) {
+            if (inner_checkInfo.getExist()) {
                 return inner_checkInfo;
             }
 
             // 3.再判断SD outer
-            String SDOuter_filePath = SdCardUtil.getGuidDirOuter(context)
+            String SDOuter_filePath = SDCardUtil.getExtSdCardGuidPath(context)
                     + File.separator + "check.cache";
             CheckInfo outer_checkInfo = GuidStorage
                     .readCheckInfoFromFile(SDOuter_filePath);
-            if (outer_checkInfo.isExist()) {
+            if (outer_checkInfo.getExist()) {
                 return outer_checkInfo;
             }
             // 4.SD outer没有，判断SP
             CheckInfo spCheckInfo = GuidStorage.readCheckInfoFromSp(context);
-            if (spCheckInfo.isExist()) {
+            if (spCheckInfo.getExist()) {
                 return spCheckInfo;
             }
         } catch (Exception e) {
-            if (Logger.isDebug()) {
-                Logger.error("LocalStorageUtil", "isCheckFileExist" + "  err:", e);
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "isCheckFileExist" + "  err:", e);
             }
         }
         // 5.sp没有，创建新的guid校验信息
@@ -752,33 +746,33 @@ public class GuidStorage {
      */
     public static boolean saveCheckFiles(Context context, CheckInfo checkInfo) {
         try {
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "saveCheckFiles" + "  start"
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "saveCheckFiles" + "  start"
                         + "--保存校验信息--" + "，checkInfo=" + checkInfo);
             }
             // The setting, inner and outer writes all run whatever the earlier results were.
             boolean saveCheckInfo2Setting = saveCheckInfoToSetting(context,
                     checkInfo);
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "saveCheckFiles"
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "saveCheckFiles"
                         + "  saveCheckInfo2Setting=" + saveCheckInfo2Setting);
             }
 
-            String SDInner_filePath = SdCardUtil.getGuidDirInner(context)
+            String SDInner_filePath = SDCardUtil.getSdCardGuidPath(context)
                     + File.separator + "check.cache";
             boolean saveCheckInfo2Inner = saveCheckInfoToFile(
                     SDInner_filePath, checkInfo);
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "saveCheckFiles"
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "saveCheckFiles"
                         + "  saveCheckInfo2Inner=" + saveCheckInfo2Inner);
             }
 
-            String SDOuter_filePath = SdCardUtil.getGuidDirOuter(context)
+            String SDOuter_filePath = SDCardUtil.getExtSdCardGuidPath(context)
                     + File.separator + "check.cache";
             boolean saveCheckInfo2Outer = saveCheckInfoToFile(
                     SDOuter_filePath, checkInfo);
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "saveCheckFiles"
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "saveCheckFiles"
                         + "  saveCheckInfo2Outer=" + saveCheckInfo2Outer);
             }
 
@@ -788,8 +782,8 @@ public class GuidStorage {
             if (!saveCheckInfo2Setting && !saveCheckInfo2Inner
                     && !saveCheckInfo2Outer) {
                 saveCheckInfo2SP = saveCheckInfoToSp(context, checkInfo);
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "saveCheckFiles"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "saveCheckFiles"
                             + "  saveCheckInfo2SP=" + saveCheckInfo2SP);
                 }
             }
@@ -801,8 +795,8 @@ public class GuidStorage {
             }
 
         } catch (Exception e) {
-            if (Logger.isDebug()) {
-                Logger.error("LocalStorageUtil", "saveCheckFiles" + "  err:", e);
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "saveCheckFiles" + "  err:", e);
             }
         }
         return false;
@@ -824,18 +818,18 @@ public class GuidStorage {
                     "mapbar_guid", Context.MODE_PRIVATE);
             String json_arrayString = preferences.getString(
                     "mapbar_guid_checkKey", "");
-            if (SdCardUtil.isEmpty(json_arrayString)) {
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "isCheckFileExistInSP"
+            if (SDCardUtil.isEmptyOrNullString(json_arrayString)) {
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSP"
                             + "  SP中不存在校验信息");
                 }
             } else {
                 // Every check store holds the same payload: the JSON array passed through XorUtil
                 // with "101". Readers and writers must use the same key.
-                String xorDecryptData = XorUtil.xorDecrypt(json_arrayString,
+                String xorDecryptData = DataUtils.xorDecryptData(json_arrayString,
                         "101");
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "isCheckFileExistInSP"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSP"
                             + "  xorDecryptData=" + xorDecryptData);
                 }
 
@@ -846,30 +840,30 @@ public class GuidStorage {
                 String checkGuid = jArray.getString(1);
                 String checkGuidCreateInfo = jArray.getString(2);
 
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "isCheckFileExistInSP"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSP"
                             + "  get sp checkKey=" + checkKey + "  checkGuid="
                             + checkGuid + "  checkGuidCreateInfo="
                             + checkGuidCreateInfo);
                 }
                 // A record counts as existing only when both checkKey and checkGuid are non-empty;
                 // createInfo may be empty.
-                if (!SdCardUtil.isEmpty(checkKey)
-                        && !SdCardUtil.isEmpty(checkGuid)) {
+                if (!SDCardUtil.isEmptyOrNullString(checkKey)
+                        && !SDCardUtil.isEmptyOrNullString(checkGuid)) {
                     checkInfo.setCheckKey(checkKey);
-                    checkInfo.setCheckGuid(checkGuid);
-                    checkInfo.setCheckGuidCreateInfo(checkGuidCreateInfo);
+                    checkInfo.setGuid(checkGuid);
+                    checkInfo.setGuidCreateInfo(checkGuidCreateInfo);
                     checkInfo.setExist(true);
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil", "isCheckFileExistInSP"
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSP"
                                 + "  有校验文件,并且获取值不为空");
                     }
                 }
             }
 
         } catch (Exception e) {
-            if (Logger.isDebug()) {
-                Logger.error("LocalStorageUtil", "isCheckFileExistInSP" + "  err:", e);
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSP" + "  err:", e);
             }
         }
         return checkInfo;
@@ -884,8 +878,8 @@ public class GuidStorage {
     private static CheckInfo readCheckInfoFromFile(String filePath) {
         CheckInfo checkInfo = new CheckInfo();
 
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "isCheckFileExistInFilePath" + ""
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "isCheckFileExistInFilePath" + ""
                     + "  filePath=" + filePath);
         }
 
@@ -894,35 +888,35 @@ public class GuidStorage {
         try {
 
             // A missing path or file leaves isExist false.
-            if (SdCardUtil.isEmptyPath(filePath)
-                    || !SdCardUtil.fileExists(filePath)) {
+            if (SDCardUtil.isInvalidString(filePath)
+                    || !SDCardUtil.fileExists(filePath)) {
 
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "isCheckFileExistInFilePath"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "isCheckFileExistInFilePath"
                             + "    filePath=" + filePath + "不存在校验文件");
                 }
 
             } else {
                 // 读取校验文件
-                checkJSON = FileUtil.readFile(filePath);
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "isCheckFileExistInFilePath"
+                checkJSON = FileUtils.readTxtFile(filePath);
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "isCheckFileExistInFilePath"
                             + "  checkJSON =" + checkJSON);
                 }
-                if (SdCardUtil.isEmpty(checkJSON)) {// 文件内容为空
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil", "isCheckFileExistInFilePath"
+                if (SDCardUtil.isEmptyOrNullString(checkJSON)) {// 文件内容为空
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil", "isCheckFileExistInFilePath"
                                 + "    文件内容为空，filePath=" + filePath);
                     }
                 } else {
                     // 对内容进行解密
-                    String xorDecryptData = XorUtil.xorDecrypt(checkJSON, "101");
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil", "isCheckFileExistInFilePath"
+                    String xorDecryptData = DataUtils.xorDecryptData(checkJSON, "101");
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil", "isCheckFileExistInFilePath"
                                 + "  xorDecryptData=" + xorDecryptData);
                     }
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil", "isCheckFileExistInFilePath"
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil", "isCheckFileExistInFilePath"
                                 + "  有校验文件");
                     }
                     // Fewer than three entries throws, which leaves isExist false. Fields are set
@@ -931,10 +925,10 @@ public class GuidStorage {
                     String checkKey = jArray.getString(0);
                     String guid = jArray.getString(1);
                     String checkGuidCreateInfo = jArray.getString(2);
-                    if (SdCardUtil.isEmpty(guid)
-                            || SdCardUtil.isEmpty(checkKey)) {
-                        if (Logger.isDebug()) {
-                            Logger.debug(
+                    if (SDCardUtil.isEmptyOrNullString(guid)
+                            || SDCardUtil.isEmptyOrNullString(checkKey)) {
+                        if (LogUtils.getEnabled()) {
+                            LogUtils.logError(
                                     "LocalStorageUtil",
                                     "isCheckFileExistInFilePath"
                                             + "  有校验文件，但是有值为空，checkKey="
@@ -943,21 +937,21 @@ public class GuidStorage {
                                             + checkGuidCreateInfo);
                         }
                     } else {
-                        if (Logger.isDebug()) {
-                            Logger.debug("LocalStorageUtil", "isCheckFileExistInSDInner"
+                        if (LogUtils.getEnabled()) {
+                            LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSDInner"
                                     + "  有校验文件,并且获取值不为空");
                         }
                         checkInfo.setCheckKey(checkKey);
-                        checkInfo.setCheckGuid(guid);
-                        checkInfo.setCheckGuidCreateInfo(checkGuidCreateInfo);
+                        checkInfo.setGuid(guid);
+                        checkInfo.setGuidCreateInfo(checkGuidCreateInfo);
                         checkInfo.setExist(true);
                     }
                 }
             }
 
         } catch (Exception e) {
-            if (Logger.isDebug()) {
-                Logger.error("LocalStorageUtil", "isCheckFileExistInFilePath"
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "isCheckFileExistInFilePath"
                         + "  err:", e);
             }
         }
@@ -972,10 +966,10 @@ public class GuidStorage {
      */
     private static CheckInfo readCheckInfoFromSetting(Context context) {
         CheckInfo checkInfo = new CheckInfo();
-        if (Logger.isDebug()) {
-            Logger.debug("LocalStorageUtil", "isCheckFileExistInSetting" + ""
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSetting" + ""
                     + "  start");
-            Logger.debug("LocalStorageUtil", "isCheckFileExistInSetting"
+            LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSetting"
                     + "  Md5Encrypt.md5(CHECK_KEY)="
                     + Md5Util.md5("mapbar_guid_checkKey"));
         }
@@ -987,35 +981,35 @@ public class GuidStorage {
                 checkJSON = Settings.System.getString(
                         context.getContentResolver(),
                         Md5Util.md5("mapbar_guid_checkKey"));
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "isCheckFileExistInSetting"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSetting"
                             + "  checkJSON=" + checkJSON);
                 }
-                if (SdCardUtil.isEmpty(checkJSON)) {
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil", "isCheckFileExistInSetting"
+                if (SDCardUtil.isEmptyOrNullString(checkJSON)) {
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSetting"
                                 + "  setting不存在校验文件");
                     }
                 } else {
                     // 对内容进行解密
-                    String xorDecryptData = XorUtil.xorDecrypt(checkJSON, "101");
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil", "isCheckFileExistInSetting"
+                    String xorDecryptData = DataUtils.xorDecryptData(checkJSON, "101");
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSetting"
                                 + "  xorDecryptData=" + xorDecryptData);
                     }
 
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil", "isCheckFileExistInSetting"
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSetting"
                                 + "  setting有校验文件");
                     }
                     JSONArray jArray = new JSONArray(xorDecryptData);
                     String checkKey = jArray.getString(0);
                     String guid = jArray.getString(1);
                     String checkGuidCreateInfo = jArray.getString(2);
-                    if (SdCardUtil.isEmpty(guid)
-                            || SdCardUtil.isEmpty(checkKey)) {
-                        if (Logger.isDebug()) {
-                            Logger.debug(
+                    if (SDCardUtil.isEmptyOrNullString(guid)
+                            || SDCardUtil.isEmptyOrNullString(checkKey)) {
+                        if (LogUtils.getEnabled()) {
+                            LogUtils.logError(
                                     "LocalStorageUtil",
                                     "isCheckFileExistInSetting"
                                             + "  setting有校验文件，但是有值为空，checkKey="
@@ -1024,26 +1018,26 @@ public class GuidStorage {
                                             + checkGuidCreateInfo);
                         }
                     } else {
-                        if (Logger.isDebug()) {
-                            Logger.debug("LocalStorageUtil",
+                        if (LogUtils.getEnabled()) {
+                            LogUtils.logError("LocalStorageUtil",
                                     "isCheckFileExistInSetting"
                                             + "  setting有校验文件,并且获取值不为空");
                         }
                         checkInfo.setCheckKey(checkKey);
-                        checkInfo.setCheckGuid(guid);
-                        checkInfo.setCheckGuidCreateInfo(checkGuidCreateInfo);
+                        checkInfo.setGuid(guid);
+                        checkInfo.setGuidCreateInfo(checkGuidCreateInfo);
                         checkInfo.setExist(true);
                     }
                 }
             } else {
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "isCheckFileExistInSetting"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSetting"
                             + " targetSdkVersion >=23,setting不执行");
                 }
             }
         } catch (Exception e) {
-            if (Logger.isDebug()) {
-                Logger.error("LocalStorageUtil", "isCheckFileExistInSetting"
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "isCheckFileExistInSetting"
                         + " err:", e);
             }
         }
@@ -1062,8 +1056,8 @@ public class GuidStorage {
      */
     private static boolean saveCheckInfoToSetting(Context context,
                                                   CheckInfo checkInfo_modify) {
-        if (Logger.isDebug()) {
-            Logger.debug(
+        if (LogUtils.getEnabled()) {
+            LogUtils.logError(
                     "LocalStorageUtil",
                     "saveCheckInfo2Setting"
                             + "  checkInfo=" + checkInfo_modify);
@@ -1071,17 +1065,17 @@ public class GuidStorage {
         try {
             // checkGuid and checkKey must both be non-empty; createInfo is stored as given.
             if (null != checkInfo_modify
-                    && !SdCardUtil.isEmpty(checkInfo_modify.getCheckGuid())
-                    && !SdCardUtil.isEmpty(checkInfo_modify.getCheckKey())) {
+                    && !SDCardUtil.isEmptyOrNullString(checkInfo_modify.getGuid())
+                    && !SDCardUtil.isEmptyOrNullString(checkInfo_modify.getCheckKey())) {
                 JSONArray jArray = new JSONArray();
                 // checkKey
                 jArray.put(checkInfo_modify.getCheckKey());
                 // guid
-                jArray.put(checkInfo_modify.getCheckGuid());
+                jArray.put(checkInfo_modify.getGuid());
                 // checkGuidCreateInfo
-                jArray.put(checkInfo_modify.getCheckGuidCreateInfo());
-                if (Logger.isDebug()) {
-                    Logger.debug(
+                jArray.put(checkInfo_modify.getGuidCreateInfo());
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError(
                             "LocalStorageUtil",
                             "saveCheckInfo2Setting"
                                     + "  targetSdkVersion="
@@ -1089,46 +1083,46 @@ public class GuidStorage {
                 }
                 if (context.getApplicationInfo().targetSdkVersion < 23) {
                     String str = jArray.toString();
-                    if (SdCardUtil.isEmpty(str)) {
-                        if (Logger.isDebug()) {
-                            Logger.debug("LocalStorageUtil",
+                    if (SDCardUtil.isEmptyOrNullString(str)) {
+                        if (LogUtils.getEnabled()) {
+                            LogUtils.logError("LocalStorageUtil",
                                     "saveCheckInfo2Setting"
                                             + "  Setting 保存数据为空");
                         }
                     } else {
                         // 进行数据加密
-                        String out = XorUtil.xorEncrypt(str, "101");
+                        String out = DataUtils.xorEncryptData(str, "101");
 
                         // The result of putString is returned directly as the outcome of this
                         // store.
                         boolean isSave = Settings.System.putString(
                                 context.getContentResolver(),
                                 Md5Util.md5("mapbar_guid_checkKey"), out);
-                        if (Logger.isDebug()) {
-                            Logger.debug("LocalStorageUtil", "saveCheckInfo2Setting"
+                        if (LogUtils.getEnabled()) {
+                            LogUtils.logError("LocalStorageUtil", "saveCheckInfo2Setting"
                                     + "  Setting save 是否成功=" + isSave);
                         }
                         return isSave;
                     }
 
                 } else {
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil",
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil",
                                 "saveCheckInfo2Setting"
                                         + "  将guid写入系统设置DB中失败,targetSdkVersion>=23,不进行setting的操作");
                     }
                 }
             } else {
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil",
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil",
                             "saveCheckInfo2Setting"
                                     + "  将guid写入系统设置DB中失败,参数有空的情况 checkInfo="
                                     + checkInfo_modify);
                 }
             }
         } catch (Exception e) {
-            if (Logger.isDebug()) {
-                Logger.error("LocalStorageUtil", "saveCheckInfo2Setting"
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "saveCheckInfo2Setting"
                         + "  err=", e);
             }
         }
@@ -1147,19 +1141,19 @@ public class GuidStorage {
     private static boolean saveCheckInfoToFile(String filePath,
                                                CheckInfo modify_checkInfo) {
         try {
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil",
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil",
                         "saveCheckInfo2FilePath  filePath=" + filePath);
-                Logger.debug("LocalStorageUtil",
+                LogUtils.logError("LocalStorageUtil",
                         "saveCheckInfo2FilePath  checkInfo=" + modify_checkInfo);
             }
             // An empty path or a missing key or guid returns false without writing.
-            if (SdCardUtil.isEmptyPath(filePath)
+            if (SDCardUtil.isInvalidString(filePath)
                     || null == modify_checkInfo
-                    || SdCardUtil.isEmpty(modify_checkInfo.getCheckGuid())
-                    || SdCardUtil.isEmpty(modify_checkInfo.getCheckKey())) {
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil",
+                    || SDCardUtil.isEmptyOrNullString(modify_checkInfo.getGuid())
+                    || SDCardUtil.isEmptyOrNullString(modify_checkInfo.getCheckKey())) {
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil",
                             "saveCheckInfo2FilePath  将GUID校验文件写入文件中失败,文件路径或者参数有空的情况 checkInfo="
                                     + modify_checkInfo + "filePath=" + filePath);
                 }
@@ -1168,30 +1162,30 @@ public class GuidStorage {
                 // checkKey
                 jArray.put(modify_checkInfo.getCheckKey());
                 // guid
-                jArray.put(modify_checkInfo.getCheckGuid());
+                jArray.put(modify_checkInfo.getGuid());
                 // checkGuidCreateInfo
-                jArray.put(modify_checkInfo.getCheckGuidCreateInfo());
+                jArray.put(modify_checkInfo.getGuidCreateInfo());
                 String jsonStr = jArray.toString();
                 // 进行加密处理
-                String encryptedStr = XorUtil.xorEncrypt(jsonStr, "101");
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil",
+                String encryptedStr = DataUtils.xorEncryptData(jsonStr, "101");
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil",
                             "saveCheckInfo2FilePath save jsonStr=" + jsonStr);
                 }
                 // The stored text is the encrypted array; the debug log above shows the plain
                 // form.
-                boolean save_status = FileUtil.writeFile(filePath, encryptedStr,
+                boolean save_status = FileUtils.writeTxtFile(filePath, encryptedStr,
                         false);
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil",
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil",
                             "saveCheckInfo2FilePath  将GUID校验文件写入文件是否成功="
                                     + save_status);
                 }
                 return save_status;
             }
         } catch (Exception e) {
-            if (Logger.isDebug()) {
-                Logger.error("LocalStorageUtil", "saveCheckInfo2FilePath  err:", e);
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "saveCheckInfo2FilePath  err:", e);
             }
         }
         return false;
@@ -1206,25 +1200,25 @@ public class GuidStorage {
     private static boolean saveCheckInfoToSp(Context context,
                                              CheckInfo modify_checkInfo) {
         try {
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "saveCheckInfo2SP" + ""
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "saveCheckInfo2SP" + ""
                         + "    checkInfo=" + modify_checkInfo);
             }
             // Needs a context plus a non-empty key and guid; otherwise this returns false.
             if (null != context && null != modify_checkInfo
-                    && !SdCardUtil.isEmpty(modify_checkInfo.getCheckKey())
-                    && !SdCardUtil.isEmpty(modify_checkInfo.getCheckGuid())) {
+                    && !SDCardUtil.isEmptyOrNullString(modify_checkInfo.getCheckKey())
+                    && !SDCardUtil.isEmptyOrNullString(modify_checkInfo.getGuid())) {
                 JSONArray jArray = new JSONArray();
                 // checkKey
                 jArray.put(modify_checkInfo.getCheckKey());
                 // guid
-                jArray.put(modify_checkInfo.getCheckGuid());
+                jArray.put(modify_checkInfo.getGuid());
                 // checkGuidCreateInfo
-                jArray.put(modify_checkInfo.getCheckGuidCreateInfo());
+                jArray.put(modify_checkInfo.getGuidCreateInfo());
                 String jsonStr = jArray.toString();
 
                 // 进行加密处理
-                jsonStr = XorUtil.xorEncrypt(jsonStr, "101");
+                jsonStr = DataUtils.xorEncryptData(jsonStr, "101");
                 SharedPreferences preferences = context.getSharedPreferences(
                         "mapbar_guid", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
@@ -1233,15 +1227,15 @@ public class GuidStorage {
                 editor.putString("mapbar_guid_checkKey", jsonStr);
                 editor.commit();
 
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil",
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil",
                             "saveCheckInfo2SP    将校验字段保存到SharedPreference中");
                 }
                 // Returns true without checking the commit result.
                 return true;
             } else {
-                if (Logger.isDebug()) {
-                    Logger.debug(
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError(
                             "LocalStorageUtil",
                             "saveCheckInfo2SP"
                                     + "  SP保存失败，字段有空值 checkInfo="
@@ -1249,8 +1243,8 @@ public class GuidStorage {
                 }
             }
         } catch (Exception e) {
-            if (Logger.isDebug()) {
-                Logger.error("LocalStorageUtil", "saveCheckInfo2SP  err:", e);
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "saveCheckInfo2SP  err:", e);
             }
         }
         return false;
@@ -1268,8 +1262,8 @@ public class GuidStorage {
         // settings write is attempted whatever the targetSdkVersion. The origin log and the check
         // data are left untouched.
         try {
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "clearGuidFile" + "  start");
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "clearGuidFile" + "  start");
             }
 
 
@@ -1277,45 +1271,45 @@ public class GuidStorage {
                 boolean deleteFileSetting = Settings.System.putString(
                         context.getContentResolver(),
                         Md5Util.md5("com_ellaza_android_guid"), "");
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "clearGuidFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidFile"
                             + "  deleteFileSetting=" + deleteFileSetting);
                 }
             } catch (Exception e) {
-                if (Logger.isDebug()) {
-                    Logger.error("LocalStorageUtil", "clearGuidFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidFile"
                             + "  clear setting err:", e);
                 }
             }
 
             try {
-                String SDInner_filePath = SdCardUtil.getGuidDirInner(context)
+                String SDInner_filePath = SDCardUtil.getSdCardGuidPath(context)
                         + File.separator + "guid.cache";
-                boolean deleteFileInner = SdCardUtil
+                boolean deleteFileInner = SDCardUtil
                         .deleteFile(SDInner_filePath);
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "clearGuidFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidFile"
                             + "  deleteFileInner=" + deleteFileInner);
                 }
             } catch (Exception e) {
-                if (Logger.isDebug()) {
-                    Logger.error("LocalStorageUtil", "clearGuidFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidFile"
                             + "  clear inner err:", e);
                 }
             }
 
             try {
-                String SDOuter_filePath = SdCardUtil.getGuidDirOuter(context)
+                String SDOuter_filePath = SDCardUtil.getExtSdCardGuidPath(context)
                         + File.separator + "guid.cache";
-                boolean deleteFileOuter = SdCardUtil
+                boolean deleteFileOuter = SDCardUtil
                         .deleteFile(SDOuter_filePath);
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "clearGuidFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidFile"
                             + "  deleteFileOuter=" + deleteFileOuter);
                 }
             } catch (Exception e) {
-                if (Logger.isDebug()) {
-                    Logger.error("LocalStorageUtil", "clearGuidFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidFile"
                             + "  clear outer err:", e);
                 }
             }
@@ -1333,26 +1327,26 @@ public class GuidStorage {
 
                 // This read-back after commit only feeds the debug log.
                 String json_arrayString = preferences.getString("guid", "");
-                if (!SdCardUtil.isEmpty(json_arrayString)) {
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil", "clearGuidFile"
+                if (!SDCardUtil.isEmptyOrNullString(json_arrayString)) {
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil", "clearGuidFile"
                                 + "  deleteFileSP=false");
                     }
                 } else {
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil", "clearGuidFile"
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil", "clearGuidFile"
                                 + "  deleteFileSP=true");
                     }
                 }
             } catch (Exception e) {
-                if (Logger.isDebug()) {
-                    Logger.error("LocalStorageUtil", "clearGuidFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidFile"
                             + "  clear sp err:", e);
                 }
             }
         } catch (Exception e) {
-            if (Logger.isDebug()) {
-                Logger.error("LocalStorageUtil", "clearGuidFile" + "  err:", e);
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "clearGuidFile" + "  err:", e);
             }
         }
     }
@@ -1367,57 +1361,57 @@ public class GuidStorage {
         // Blanks the check record in all four stores, each in its own try. GUID entries are left
         // untouched.
         try {
-            if (Logger.isDebug()) {
-                Logger.debug("LocalStorageUtil", "clearGuidCheckFile" + "  start");
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "clearGuidCheckFile" + "  start");
             }
 
             try {
                 boolean deleteFileSetting = Settings.System.putString(
                         context.getContentResolver(),
                         Md5Util.md5("mapbar_guid_checkKey"), "");
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "clearGuidCheckFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidCheckFile"
                             + "  deleteFileSetting=" + deleteFileSetting);
                 }
             } catch (Exception e) {
-                if (Logger.isDebug()) {
-                    Logger.error("LocalStorageUtil", "clearGuidCheckFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidCheckFile"
                             + "  clear setting err:", e);
                 }
             }
 
             try {
-                String SDInner_filePath = SdCardUtil.getGuidDirInner(context)
+                String SDInner_filePath = SDCardUtil.getSdCardGuidPath(context)
                         + File.separator + "check.cache";
-                boolean deleteFileInner = SdCardUtil
+                boolean deleteFileInner = SDCardUtil
                         .deleteFile(SDInner_filePath);
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "clearGuidCheckFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidCheckFile"
                             + "  SDInner_filePath=" + SDInner_filePath);
-                    Logger.debug("LocalStorageUtil", "clearGuidCheckFile"
+                    LogUtils.logError("LocalStorageUtil", "clearGuidCheckFile"
                             + "  deleteFileInner=" + deleteFileInner);
                 }
             } catch (Exception e) {
-                if (Logger.isDebug()) {
-                    Logger.error("LocalStorageUtil", "clearGuidCheckFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidCheckFile"
                             + "  clear inner err:", e);
                 }
             }
 
             try {
-                String SDOuter_filePath = SdCardUtil.getGuidDirOuter(context)
+                String SDOuter_filePath = SDCardUtil.getExtSdCardGuidPath(context)
                         + File.separator + "check.cache";
-                boolean deleteFileOuter = SdCardUtil
+                boolean deleteFileOuter = SDCardUtil
                         .deleteFile(SDOuter_filePath);
-                if (Logger.isDebug()) {
-                    Logger.debug("LocalStorageUtil", "clearGuidCheckFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidCheckFile"
                             + "  SDOuter_filePath=" + SDOuter_filePath);
-                    Logger.debug("LocalStorageUtil", "clearGuidCheckFile"
+                    LogUtils.logError("LocalStorageUtil", "clearGuidCheckFile"
                             + "  deleteFileOuter=" + deleteFileOuter);
                 }
             } catch (Exception e) {
-                if (Logger.isDebug()) {
-                    Logger.error("LocalStorageUtil", "clearGuidCheckFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidCheckFile"
                             + "  clear outer err:", e);
                 }
             }
@@ -1431,26 +1425,26 @@ public class GuidStorage {
                 editor.commit();
                 String json_arrayString = preferences.getString(
                         "mapbar_guid_checkKey", "");
-                if (!SdCardUtil.isEmpty(json_arrayString)) {
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil", "clearGuidCheckFile"
+                if (!SDCardUtil.isEmptyOrNullString(json_arrayString)) {
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil", "clearGuidCheckFile"
                                 + "  deleteFileSP=false");
                     }
                 } else {
-                    if (Logger.isDebug()) {
-                        Logger.debug("LocalStorageUtil", "clearGuidCheckFile"
+                    if (LogUtils.getEnabled()) {
+                        LogUtils.logError("LocalStorageUtil", "clearGuidCheckFile"
                                 + "  deleteFileSP=true");
                     }
                 }
             } catch (Exception e) {
-                if (Logger.isDebug()) {
-                    Logger.error("LocalStorageUtil", "clearGuidCheckFile"
+                if (LogUtils.getEnabled()) {
+                    LogUtils.logError("LocalStorageUtil", "clearGuidCheckFile"
                             + "  clear sp err:", e);
                 }
             }
         } catch (Exception e) {
-            if (Logger.isDebug()) {
-                Logger.error("LocalStorageUtil", "clearGuidCheckFile" + "  err:", e);
+            if (LogUtils.getEnabled()) {
+                LogUtils.logError("LocalStorageUtil", "clearGuidCheckFile" + "  err:", e);
             }
         }
     }

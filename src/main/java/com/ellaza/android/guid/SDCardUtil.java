@@ -341,6 +341,11 @@ public class SDCardUtil {
 		}
 		return false;
 	}
+
+	/** 文件是否存在 */
+	public static boolean fileExists(String url) {
+		return !TextUtils.isEmpty(url) && new File(url).exists();
+	}
 	
 	public static void resetPaths(){
 		// Cleared paths are rebuilt on the next getter call. candidatePaths is rebuilt on each

@@ -78,7 +78,7 @@ public class DownloadDao extends DbBaseDao {
 	public void updateState(final String id, final int state) {
 		try {
 			if (Logger.isEnabled()) {
-				Logger.debug("DownloadDao", "updateState-id=" + id + ",state=45");
+				Logger.debug("DownloadDao", "updateState-id=" + id + ",state=" + state);
 			}
 			// A null or empty id does nothing.
 			if (TextUtils.isEmpty(id)) {
@@ -86,7 +86,7 @@ public class DownloadDao extends DbBaseDao {
 			}
 			checkDatabase();
 			final ContentValues values = new ContentValues();
-			values.put("DOWNLOAD_STATUS", 45);
+			values.put("DOWNLOAD_STATUS", state);
 			sqLiteDatabase.update("DOWNLOAD_INFO", values, "ID = ?",
 					new String[] { id });
 		} catch (Exception e) {
@@ -118,7 +118,6 @@ public class DownloadDao extends DbBaseDao {
 				file.setFileSize(cursor.getLong(cursor.getColumnIndex("FILE_SIZE")));
 				file.setDownloadLocation(cursor.getLong(cursor.getColumnIndex("DOWNLOAD_LOCATION")));
 				file.setDownloadStatus(cursor.getInt(cursor.getColumnIndex("DOWNLOAD_STATUS")));
-				result = file;
 				downloadFileList.add(file);
 			}
 			cursor.close();

@@ -6,15 +6,18 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MIME;
 import org.apache.http.util.ByteArrayBuffer;
 
 public class MultipartBody {
 	private final List<FormBodyPart> parts;
 
 	static {
-		encodeString(MimeConstants.DEFAULT_CHARSET, ": ");
-		encodeString(MimeConstants.DEFAULT_CHARSET, "\r\n");
-		encodeString(MimeConstants.DEFAULT_CHARSET, "--");
+		encodeString(MIME.DEFAULT_CHARSET, ": ");
+		encodeString(MIME.DEFAULT_CHARSET, "\r\n");
+		encodeString(MIME.DEFAULT_CHARSET, "--");
 	}
 
 	/**
@@ -33,12 +36,12 @@ public class MultipartBody {
 			Charset charset, 
 			final String boundary,
 			final HttpMultipartMode mode) {
-		// A boundary is required. A null charset falls back to MimeConstants.DEFAULT_CHARSET.
+		// A boundary is required. A null charset falls back to MIME.DEFAULT_CHARSET.
 		if (boundary == null) {
 			throw new IllegalArgumentException("Multipart boundary may not be null");
 		} else {    	
 			if (charset == null) {
-				charset = MimeConstants.DEFAULT_CHARSET;
+				charset = MIME.DEFAULT_CHARSET;
 			}
 		}
 		this.parts = new ArrayList<FormBodyPart>();
