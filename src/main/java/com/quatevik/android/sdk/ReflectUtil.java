@@ -2,7 +2,6 @@ package com.quatevik.android.sdk;
 
 import com.ellaza.android.net.Logger;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -51,16 +50,7 @@ class ReflectUtil {
 			return false;
 		}
 		for (int i = 0; i < types.length; i++) {
-			Class<?> type = types[i];
-			if (type.isPrimitive()) {
-				if (params[i] == null) {
-					return false;
-				}
-				// The wrapper class of a primitive, e.g. Integer for int, read off a one-element
-				// array of it.
-				type = Array.get(Array.newInstance(type, 1), 0).getClass();
-			}
-			if (params[i] != null && !type.isInstance(params[i])) {
+			if (params[i] != null && !types[i].isInstance(params[i])) {
 				return false;
 			}
 		}
