@@ -33,7 +33,7 @@ public class CheckInfo {
     }
 
     public final void setExist(boolean isExist) {
-        this.isExist = true;
+        this.isExist = isExist;
     }
 
     public final String getGuidCreateInfo() {

@@ -22,9 +22,10 @@ public class FileUtils {
             file.getParentFile().mkdirs();
         }
 
+        FileOutputStream fos = null;
         try {
             // 每次都覆盖写入原文件
-            FileOutputStream fos = new FileOutputStream(strFilePath, false);
+            fos = new FileOutputStream(strFilePath, false);
             fos.write((content + "\n").getBytes());
             fos.flush();
             fos.close();
@@ -32,6 +33,13 @@ public class FileUtils {
         } catch (Exception e) {
             if (LogUtils.getEnabled()) {
                 LogUtils.logError("TAG", "", e);
+            }
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
             }
         }
         return flag;
@@ -53,8 +61,9 @@ public class FileUtils {
                 LogUtils.logError("FileUtils", "readTxtFile    The File doesn't not exist.");
             }
         } else {
+            InputStream instream = null;
             try {
-                InputStream instream = new FileInputStream(file);
+                instream = new FileInputStream(file);
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
                 String line;
@@ -66,6 +75,13 @@ public class FileUtils {
             } catch (Exception e) {
                 if (LogUtils.getEnabled()) {
                     LogUtils.logError("FileUtils", "readTxtFile    err:", e);
+                }
+            } finally {
+                try {
+                    if (instream != null) {
+                        instream.close();
+                    }
+                } catch (Exception e) {
                 }
             }
         }

@@ -24,6 +24,8 @@ public class GUIDController {
      */
     private static volatile GUIDInfo guidInfo = null;
     private static List<FlowLogInfo> flowLogList = null;
+    /** Guards flowLogList: callers queue entries while a background flush writes them out. */
+    private static final Object flowLogLock = new Object();
     private static String guidCreateInfo = null;
     /** 批量适配，设定的uniqueID */
     private static String uniqueID = null;
@@ -103,7 +105,7 @@ public class GUIDController {
 
         if (LogUtils.getEnabled()) {
             LogUtils.logError("GUIDController", "getRandomGUID  " + "guidInfo.getGuid()="
-                    + guidInfo.getGuid());
+                    + (null == guidInfo ? null : guidInfo.getGuid()));
         }
         // 为空再去取其他文件
         if (null != guidInfo) {
@@ -414,9 +416,8 @@ public class GUIDController {
         if (TextUtils.isEmpty(info.getCallerId())) {
             return true;
         }
-        // Matching is by substring over the comma-joined list, so an id contained in a longer
-        // recorded id, such as "ab" in "abc,de", counts as recorded.
-        if (info.getCallerId().contains(callerId)) {
+        // Matching is by whole entry of the comma-joined list, so "ab" is not recorded by "abc,de".
+        if (("," + info.getCallerId() + ",").contains("," + callerId + ",")) {
             return false;
         }
         return true;
@@ -451,7 +452,7 @@ public class GUIDController {
             return;
         }
         // 新的callerId不在旧的callerId里面，才进行拼接
-        if (!oldCallerId.contains(callerId)) {
+        if (!("," + oldCallerId + ",").contains("," + callerId + ",")) {
             StringBuilder buffer = new StringBuilder(oldCallerId);
             buffer.append(",").append(callerId);
             newCallerId = buffer.toString();
@@ -561,10 +562,12 @@ public class GUIDController {
             LogUtils.logError("GUIDController", "setFlowLogInfo " + "flowLogInfo==" + flowLogInfo);
         }
 
-        if (null == flowLogList) {
-            flowLogList = new ArrayList<FlowLogInfo>(5);
+        synchronized (flowLogLock) {
+            if (null == flowLogList) {
+                flowLogList = new ArrayList<FlowLogInfo>(5);
+            }
+            flowLogList.add(flowLogInfo);
         }
-        flowLogList.add(flowLogInfo);
     }
 
     /**
@@ -576,77 +579,79 @@ public class GUIDController {
             @Override
             public void run() {
                 super.run();
-                if (null == flowLogList || flowLogList.size() <= 0)
-                    return;
+                synchronized (flowLogLock) {
+                    if (null == flowLogList || flowLogList.size() <= 0)
+                        return;
 
-                FlowLogInfo flowLog = null;
-                JSONObject jsonObject = new JSONObject();
-                try {
-                    for (int i = 0; i < flowLogList.size(); i++) {
-                        flowLog = flowLogList.get(i);
+                    FlowLogInfo flowLog = null;
+                    JSONObject jsonObject = new JSONObject();
+                    try {
+                        for (int i = 0; i < flowLogList.size(); i++) {
+                            flowLog = flowLogList.get(i);
 
-                        GUIDInfo guid = flowLog.getGuidInfo();
-                        VerifyInfo verify = flowLog.getVerifyInfo();
+                            GUIDInfo guid = flowLog.getGuidInfo();
+                            VerifyInfo verify = flowLog.getVerifyInfo();
 
-                        JSONObject flowLogObj = new JSONObject();
-                        flowLogObj.put("time", flowLog.getTime());
-                        flowLogObj.put(
-                                "guidCreateInfo",
-                                flowLog.getGuidCreateInfo() == null ? ""
-                                        : flowLog.getGuidCreateInfo());
+                            JSONObject flowLogObj = new JSONObject();
+                            flowLogObj.put("time", flowLog.getTime());
+                            flowLogObj.put(
+                                    "guidCreateInfo",
+                                    flowLog.getGuidCreateInfo() == null ? ""
+                                            : flowLog.getGuidCreateInfo());
 
-                        JSONObject guidInfoObj = new JSONObject();
+                            JSONObject guidInfoObj = new JSONObject();
 
-                        if (null == guid) {
-                            guidInfoObj.put("guid", "");
-                            guidInfoObj.put("marparSign", "");
-                            guidInfoObj.put("callerId", "");
-                        } else {
-                            guidInfoObj.put("guid",
-                                    guid.getGuid() == null ? "" : guid.getGuid());
-                            guidInfoObj.put("marparSign",
-                                    guid.getMarparSign() == null ? "" : guid.getMarparSign());
-                            guidInfoObj.put("callerId",
-                                    guid.getCallerId() == null ? "" : guid.getCallerId());
+                            if (null == guid) {
+                                guidInfoObj.put("guid", "");
+                                guidInfoObj.put("marparSign", "");
+                                guidInfoObj.put("callerId", "");
+                            } else {
+                                guidInfoObj.put("guid",
+                                        guid.getGuid() == null ? "" : guid.getGuid());
+                                guidInfoObj.put("marparSign",
+                                        guid.getMarparSign() == null ? "" : guid.getMarparSign());
+                                guidInfoObj.put("callerId",
+                                        guid.getCallerId() == null ? "" : guid.getCallerId());
+                            }
+                            flowLogObj.put("guidInfo", guidInfoObj);
+
+                            if (null != verify) {
+                                JSONObject verifyInfoObj = new JSONObject();
+                                verifyInfoObj.put("marparSign",
+                                        verify.getMarparSign() == null ? "" : verify.getMarparSign());
+                                verifyInfoObj.put("isMarparSign", verify.isMarparSign());
+                                flowLogObj.put("verifyInfo", verifyInfoObj);
+                            }
+                            // Entries are keyed by flow name, so a later entry with the same name in
+                            // one batch replaces the earlier one.
+                            jsonObject.put(flowLog.getFlowName(), flowLogObj);
                         }
-                        flowLogObj.put("guidInfo", guidInfoObj);
+                        String info = jsonObject.toString();
 
-                        if (null != verify) {
-                            JSONObject verifyInfoObj = new JSONObject();
-                            verifyInfoObj.put("marparSign",
-                                    verify.getMarparSign() == null ? "" : verify.getMarparSign());
-                            verifyInfoObj.put("isMarparSign", verify.isMarparSign());
-                            flowLogObj.put("verifyInfo", verifyInfoObj);
+                        if (LogUtils.getEnabled()) {
+                            LogUtils.logError("GUIDController", "saveFlowList:v1.4.14"
+                                    + "_pack:" + AndroidUtils.getAppProcessName(context) + "_osv:"
+                                    + android.os.Build.VERSION.SDK
+                                    + "_targetsdk:" + context.getApplicationInfo().targetSdkVersion
+                                    + "_svaeTime:" + System.currentTimeMillis()
+                                    + "_" + info);
                         }
-                        // Entries are keyed by flow name, so a later entry with the same name in
-                        // one batch replaces the earlier one.
-                        jsonObject.put(flowLog.getFlowName(), flowLogObj);
-                    }
-                    String info = jsonObject.toString();
 
-                    if (LogUtils.getEnabled()) {
-                        LogUtils.logError("GUIDController", "saveFlowList:v1.4.14"
-                                + "_pack:" + AndroidUtils.getAppProcessName(context) + "_osv:"
+                        // The version in this prefix matches getSDKVersion.
+                        GuidStorage.saveGuidOrigin(context, "v1.4.14" + "_pack:"
+                                + AndroidUtils.getAppProcessName(context) + "_osv:"
                                 + android.os.Build.VERSION.SDK
                                 + "_targetsdk:" + context.getApplicationInfo().targetSdkVersion
                                 + "_svaeTime:" + System.currentTimeMillis()
-                                + "_" + info);
-                    }
-
-                    // The version in this prefix matches getSDKVersion.
-                    GuidStorage.saveGuidOrigin(context, "v1.4.14" + "_pack:"
-                            + AndroidUtils.getAppProcessName(context) + "_osv:"
-                            + android.os.Build.VERSION.SDK
-                            + "_targetsdk:" + context.getApplicationInfo().targetSdkVersion
-                            + "_svaeTime:" + System.currentTimeMillis()
-                            + "_" + info, true);
-                    // The queue is dropped only after a successful write. On an exception the
-                    // entries stay and go out with the next flush.
-                    flowLogList.clear();
-                    flowLogList = null;
-                } catch (Exception e) {
-                    if (LogUtils.getEnabled()) {
-                        LogUtils.logError("GUIDController", "saveFlowList err:" , e);
+                                + "_" + info, true);
+                        // The queue is dropped only after a successful write. On an exception the
+                        // entries stay and go out with the next flush.
+                        flowLogList.clear();
+                        flowLogList = null;
+                    } catch (Exception e) {
+                        if (LogUtils.getEnabled()) {
+                            LogUtils.logError("GUIDController", "saveFlowList err:" , e);
+                        }
                     }
                 }
 

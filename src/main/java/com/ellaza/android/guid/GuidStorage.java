@@ -233,6 +233,7 @@ public class GuidStorage {
         file = new File(SDCardUtil.getOriginPath(context), "guid.origin");
 
         if (append) {
+            RandomAccessFile randomFile = null;
             try {
                 // Caps the origin log. A file over 1024 * 1024 = 1,048,576 bytes is deleted, and
                 // this append starts a new one.
@@ -243,7 +244,7 @@ public class GuidStorage {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
+                randomFile = new RandomAccessFile(file, "rw");
                 long fileLength = randomFile.length();
                 // Seeking to the current length makes each call add one newline-terminated line
                 // after any existing content.
@@ -259,6 +260,13 @@ public class GuidStorage {
                 if (LogUtils.getEnabled()) {
                     LogUtils.logError("LocalStorageUtil", "saveGUIDOrigin" + ""
                             + " err:", e);
+                }
+            } finally {
+                try {
+                    if (randomFile != null) {
+                        randomFile.close();
+                    }
+                } catch (Exception e) {
                 }
             }
         } else {

@@ -114,6 +114,7 @@ public final class LogUtils {
                     writer.print("|");
                     writer.print(message);
                     if (throwable != null) {
+                        writer.println();
                         throwable.printStackTrace(writer);
                     }
                 } else { // 异或加密后输出

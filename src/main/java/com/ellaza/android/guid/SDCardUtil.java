@@ -197,7 +197,7 @@ public class SDCardUtil {
 			if(TextUtils.isEmpty(sdCardPath)){
 				initSdCardPath(context);
 			}
-			// Cached separately. resetPaths does not clear originPath, so the first value stays.
+			// Cached separately until resetPaths clears it.
 			// If sdCardPath is still null, the text "null" is concatenated.
 			originPath = sdCardPath + "/guid/origin";
 		}
@@ -244,9 +244,10 @@ public class SDCardUtil {
 			try {
 				int len = candidatePaths.size();
 				String subDir = "/Android/data/" + context.getPackageName() + "/files";//SD Card/Android/data/你的应用软件包名/
+				initSdCardPath(context);
 				for (int i = 0; i < len; i++) {
-					// Relies on sdCardPath having been set earlier. While it is empty, every
-					// candidate is skipped and extSdCardPath stays null.
+					// sdCardPath is set up above. While it is still empty, every candidate is
+					// skipped and extSdCardPath stays null.
 					String sdCardPathCopy = sdCardPath;
 					String candidateCopy = candidatePaths.get(i);
 					boolean b = isEmptyString(sdCardPathCopy)|| isEmptyString(candidateCopy);
@@ -354,6 +355,7 @@ public class SDCardUtil {
 		extSdCardPath = null;
 		sdCardGuidPath = null;
 		extSdCardGuidPath = null;
+		originPath = null;
 	}
 	
 	private static String resetPath(String path,Context ctx){

@@ -62,7 +62,7 @@ public class DatabaseManager {
 					this.database = helper.getWritableDatabase();
 				} catch (Exception ex) {
 					if (Logger.isEnabled()) {
-						Logger.error("NETDatabaseManager", "try re-openDatabase---err:", e);
+						Logger.error("NETDatabaseManager", "try re-openDatabase---err:", ex);
 					}
 				}
 			}
@@ -71,7 +71,7 @@ public class DatabaseManager {
 	}
 
 	private synchronized void closeDatabase() {
-		if (this.openCount.decrementAndGet() == 0) {
+		if (this.openCount.decrementAndGet() == 0 && this.database != null) {
 			this.database.close();
 		}
 	}

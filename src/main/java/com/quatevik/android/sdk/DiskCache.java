@@ -140,14 +140,17 @@ public class DiskCache extends FileCache<String, Object> {
      * Returns null on any failure, and the stream is closed in every case.
      */
     private static Object readObject2(File file) {
+        FileInputStream fileIn = null;
         ObjectInputStream in = null;
         try {
-            return (in = new ObjectInputStream(new FileInputStream(file))).readObject();
+            return (in = new ObjectInputStream(fileIn = new FileInputStream(file))).readObject();
         } catch (Exception e) {
         } finally {
             try {
                 if (in != null) {
                     in.close();
+                } else if (fileIn != null) {
+                    fileIn.close();
                 }
             } catch (Exception e) {
             }

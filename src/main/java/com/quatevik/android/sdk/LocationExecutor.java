@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 public class LocationExecutor {
 	private static LocationExecutor instance;
 
-	public static LocationExecutor getInstance() {
+	public static synchronized LocationExecutor getInstance() {
 		if (instance == null) {
 			instance = new LocationExecutor();
 		}

@@ -22,7 +22,7 @@ public class StringUtils {
 			String suffix = f[f.length - 1];
 			suffix = suffix.replaceAll("[?|:|;|&|>|<|,|'|\"|*|]", "");
 			if (suffix.length() > 40) {
-				suffix = suffix.substring(suffix.length() - 41, suffix.length());
+				suffix = suffix.substring(suffix.length() - 40, suffix.length());
 			}
 			return suffix;
 		} catch (Exception e) {

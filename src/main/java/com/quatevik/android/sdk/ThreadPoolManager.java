@@ -2,9 +2,9 @@ package com.quatevik.android.sdk;
 
 import com.ellaza.android.net.Logger;
 
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
@@ -22,7 +22,7 @@ public class ThreadPoolManager {
 	/**
 	 * Holds tasks rejected once all 8 threads are busy and the 500-slot queue is full.
 	 */
-	private final Queue<Runnable> taskQueue = new LinkedList<Runnable>();
+	private final Queue<Runnable> taskQueue = new ConcurrentLinkedQueue<Runnable>();
 	private final RejectedExecutionHandler rejectHandler = new RejectedExecutionHandler() {
 
 		@Override
@@ -39,8 +39,9 @@ public class ThreadPoolManager {
 
 		@Override
 		public void run() {
-			if (!taskQueue.isEmpty()) {
-				executor.execute(taskQueue.poll());
+			final Runnable task = taskQueue.poll();
+			if (task != null) {
+				executor.execute(task);
 			}
 		}
 	};
@@ -67,7 +68,7 @@ public class ThreadPoolManager {
 		scheduledExecutor = Executors.newScheduledThreadPool(5);
 	}
 
-	public final void addTask(final Runnable task) {
+	public final synchronized void addTask(final Runnable task) {
 		if (Logger.isEnabled()) {
 			Logger.debug(tag, "addExecuteTask=" + task);
 		}

@@ -109,9 +109,14 @@ public class GUIDControllerTest extends GuidTestSupport {
         GUIDController.refreshGUID();
         assertFalse(GUIDController.isFirstUsed(context, "weather"));
 
+        // a part of a recorded id is an id of its own
+        assertTrue(GUIDController.isFirstUsed(context, "nav"));
+        GUIDController.firstUse(context, "nav");
+        assertFalse(GUIDController.isFirstUsed(context, "nav"));
+
         assertFalse(GUIDController.isFirstUsed(context, ""));
         GUIDController.firstUse(context, "");
-        assertEquals("navi,weather", GuidStorage.readGuidFromInnerSD(context, "guid.cache").getCallerId());
+        assertEquals("navi,weather,nav", GuidStorage.readGuidFromInnerSD(context, "guid.cache").getCallerId());
     }
 
     @Test

@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -16,6 +18,7 @@ import java.security.cert.CertificateException;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
@@ -23,12 +26,17 @@ import javax.net.ssl.SSLSocket;
 @RunWith(RobolectricTestRunner.class)
 public class ValidatingSocketFactoryTest {
 
-    /** A TLS server on loopback whose certificate (tls/server.p12) signs itself. */
-    private static SSLServerSocket selfSignedServer() throws Exception {
+    private static KeyStore serverKeys() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         InputStream in = ValidatingSocketFactoryTest.class.getResourceAsStream("/tls/server.p12");
         keys.load(in, "changeit".toCharArray());
         in.close();
+        return keys;
+    }
+
+    /** A TLS server on loopback whose certificate (tls/server.p12, for localhost) signs itself. */
+    private static SSLServerSocket selfSignedServer() throws Exception {
+        KeyStore keys = serverKeys();
         KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         managers.init(keys, "changeit".toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
@@ -68,6 +76,39 @@ public class ValidatingSocketFactoryTest {
         } finally {
             socket.close();
             server.close();
+        }
+    }
+
+    @Test
+    public void tunnelledSocketIsCheckedAgainstTheHostName() throws Exception {
+        // the platform trusts the server's certificate here: only its host name can refuse it
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("server", serverKeys().getCertificate("server"));
+        File trustStore = File.createTempFile("trusted", ".p12");
+        FileOutputStream out = new FileOutputStream(trustStore);
+        trusted.store(out, "changeit".toCharArray());
+        out.close();
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        ValidatingSocketFactory factory = new ValidatingSocketFactory(null);
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+
+        for (String host : new String[] { "localhost", "maps.example.com" }) {
+            SSLServerSocket server = selfSignedServer();
+            Socket tunnel = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+            try {
+                ((SSLSocket) factory.createSocket(tunnel, host, server.getLocalPort(), true)).startHandshake();
+                assertEquals("localhost", host);
+            } catch (SSLException refused) {
+                assertEquals("maps.example.com", host);
+            } finally {
+                tunnel.close();
+                server.close();
+            }
         }
     }
 }
