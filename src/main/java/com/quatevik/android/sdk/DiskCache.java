@@ -53,11 +53,11 @@ public class DiskCache extends FileCache<String, Object> {
             // 30 days is 2,592,000,000 ms, which is above Integer.MAX_VALUE. The long literal at
             // the end keeps the product from overflowing, while the one-day value of 86,400,000
             // fits in an int.
-            final long l30day = 30 * 24 * 60 * 60 * 1000l;
+            final long thirtyDays = 30 * 24 * 60 * 60 * 1000l;
             longTermInstance = new DiskCache(directory, new CacheEntryFilter() {
                 @Override
                 public boolean accept(File file) {
-                    if (System.currentTimeMillis() - file.lastModified() > l30day) {
+                    if (System.currentTimeMillis() - file.lastModified() > thirtyDays) {
                         return true;
                     }
                     return false;
@@ -100,7 +100,7 @@ public class DiskCache extends FileCache<String, Object> {
             try {
                 File file = getCacheFile(key);
                 if (file.exists()) {
-                    value = readObject2(file);
+                    value = readObject(file);
                     if (value != null) {
                         put(key, value);
                     }
@@ -130,7 +130,7 @@ public class DiskCache extends FileCache<String, Object> {
 
         try {
             File file = getCacheFile(key);
-            writeObject2(value, file, this);
+            writeObject(value, file, this);
         } catch (Throwable t) {
             // write failure: keep only the in-memory value
         }
@@ -139,7 +139,7 @@ public class DiskCache extends FileCache<String, Object> {
     /**
      * Returns null on any failure, and the stream is closed in every case.
      */
-    private static Object readObject2(File file) {
+    private static Object readObject(File file) {
         FileInputStream fileIn = null;
         ObjectInputStream in = null;
         try {
@@ -158,7 +158,7 @@ public class DiskCache extends FileCache<String, Object> {
         return null;
     }
 
-    private static void writeObject2(Object obj, File file, DiskCache cache) {
+    private static void writeObject(Object obj, File file, DiskCache cache) {
         if (cache.getDirectory() == null || obj == null) {
             return;
         }

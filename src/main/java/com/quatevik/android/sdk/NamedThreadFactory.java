@@ -16,8 +16,7 @@ class NamedThreadFactory implements ThreadFactory {
 	public Thread newThread(Runnable command) {
 		// Threads are named location-pool-0, location-pool-1 and so on, in creation order.
 		String name = String.format(config.nameFormat, config.counter++);
-		Thread thread = new Thread(command, name);
-		return thread;
+		return new Thread(command, name);
 	}
 
 }

@@ -46,7 +46,7 @@ public class ValidatingSocketFactory extends SSLSocketFactory {
 		}
 		final X509TrustManager defaultTrustManager = systemTrustManager;
 
-		TrustManager easyTrustManager = new X509TrustManager() {
+		TrustManager validatingTrustManager = new X509TrustManager() {
 
 			@Override
 			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
@@ -71,7 +71,7 @@ public class ValidatingSocketFactory extends SSLSocketFactory {
 			}
 
 		};
-		TrustManager[] trustManagers = new TrustManager[] { easyTrustManager };
+		TrustManager[] trustManagers = new TrustManager[] { validatingTrustManager };
 
 		// No key managers means no client certificate is offered. A null random source selects the
 		// default one.
