@@ -10,25 +10,25 @@ public class AdapterController {
     private static String uniqueId     = "";
 
     /**
-     * Order matters. Platform 1 on API 23+ with targetSdk 23+ always returns the Android ID, even
+     * Order matters. A phone on API 23+ with targetSdk 23+ always returns the Android ID, even
      * when an id was set. Otherwise a set id wins, then UniqueIdSource. Null, empty or any
      * exception gives "".
      */
-    public static String getAdapterUniqueId(Context context,int platForm) {
+    public static String getAdapterUniqueId(Context context,int deviceType) {
         try {
             if (LogUtils.getEnabled()) {
                 LogUtils.logError(tag,"getAdapterUniqueID  --------uniqueID4Set="+uniqueId);
             }
-            if (platForm == 1 && context.getApplicationInfo().targetSdkVersion >= 23 && Build.VERSION.SDK_INT >= 23) {
+            if (deviceType == GUIDController.DEVICE_TYPE_PHONE && context.getApplicationInfo().targetSdkVersion >= 23 && Build.VERSION.SDK_INT >= 23) {
                 return AndroidUtils.getAndroidId(context);
             } else if (!SDCardUtil.isEmptyOrNullString(uniqueId)) {
                 return uniqueId;
             } else {
-                String hyUniqueID = UniqueIdSource.getInstance().getUniqueId(context);
+                String hardwareUniqueId = UniqueIdSource.getInstance().getUniqueId(context);
                 if (LogUtils.getEnabled()) {
-                    LogUtils.logError(tag,"getAdapterUniqueID  hyUniqueID="+hyUniqueID);
+                    LogUtils.logError(tag,"getAdapterUniqueID  hardwareUniqueId="+hardwareUniqueId);
                 }
-                return SDCardUtil.isEmptyOrNullString(hyUniqueID) ? "" : hyUniqueID;
+                return SDCardUtil.isEmptyOrNullString(hardwareUniqueId) ? "" : hardwareUniqueId;
             }
 
         } catch (Exception e) {

@@ -120,8 +120,8 @@ public class AndroidUtils {
                 // Finds this process's name by matching its pid. Gives "" for a null context, for
                 // no match, or for any error, including a null process list.
                 int pid = Process.myPid();
-                ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                     if (appProcess.pid == pid) {
                         return appProcess.processName;
                     }

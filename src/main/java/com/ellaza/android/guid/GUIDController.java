@@ -442,9 +442,7 @@ public class GUIDController {
         }
 
         String newCallerId;
-        String oldCallerId = "";
-
-        oldCallerId = guidInfo.getCallerId();
+        String oldCallerId = guidInfo.getCallerId();
         // 如果旧的callerId为空，直接设置新的callerId并保存
         if (TextUtils.isEmpty(oldCallerId)) {
             guidInfo.setCallerId(callerId);

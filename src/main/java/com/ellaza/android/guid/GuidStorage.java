@@ -832,7 +832,7 @@ public class GuidStorage {
                             + "  SP中不存在校验信息");
                 }
             } else {
-                // Every check store holds the same payload: the JSON array passed through XorUtil
+                // Every check store holds the same payload: the JSON array XORed by DataUtils
                 // with "101". Readers and writers must use the same key.
                 String xorDecryptData = DataUtils.xorDecryptData(json_arrayString,
                         "101");

@@ -202,7 +202,7 @@ public final class LogUtils {
         }
     }
 
-    private static void logInternal(int logPrefix, String tag, String message, Throwable throwable, boolean isToAll) {
+    private static void logInternal(int level, String tag, String message, Throwable throwable, boolean isToAll) {
         // Checked first, so disabled logging skips the stack walk.
         if (!enabled) {
             return;
@@ -242,7 +242,6 @@ public final class LogUtils {
         logBuilder.append(message);
 
 
-        int level = 5;
         String allLog = logBuilder.toString();
         if (logToLogcat) {
             switch (level) {

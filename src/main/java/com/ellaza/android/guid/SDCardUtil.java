@@ -79,7 +79,7 @@ public class SDCardUtil {
 	 *
 	 */
 	@SuppressLint("InlinedApi")
-	private static List<String> getSdcard2Paths(Context context) {
+	private static List<String> getStorageVolumePaths(Context context) {
 
 		List<String> pathList = new LinkedList<String>();
 		// 获取sdcard的路径：外置和内置
@@ -89,9 +89,8 @@ public class SDCardUtil {
 				// getVolumeList is reached by reflection. If any call fails, the list keeps
 				// whatever paths were added before the failure, possibly none.
 				Method getVolumeList = storageManager.getClass().getMethod("getVolumeList");
-				Class<?> storageValumeClazz = null;
-				storageValumeClazz = Class.forName("android.os.storage.StorageVolume");
-				Method getPath = storageValumeClazz.getMethod("getPath");
+				Class<?> storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
+				Method getPath = storageVolumeClazz.getMethod("getPath");
 				Object[] invoke = (Object[]) getVolumeList.invoke(storageManager);
 				
 				if(invoke != null && invoke.length > 0){
@@ -217,7 +216,7 @@ public class SDCardUtil {
 	protected static String getExtSdCardGuidPath(Context context) {
 		if(TextUtils.isEmpty(extSdCardGuidPath)){
 			/** 遍历sd卡 */
-			candidatePaths = getSdcard2Paths(context);
+			candidatePaths = getStorageVolumePaths(context);
 			candidatePaths.add("/mnt/emmc");
 			
 			candidatePaths.add("/mnt/extsdcard");
@@ -255,10 +254,10 @@ public class SDCardUtil {
 					// A candidate is skipped if it matches the primary path ignoring case and
 					// outer spaces, or if the two differ only by a leading "/mnt", e.g. "/sdcard"
 					// vs "/mnt/sdcard".
-					boolean equals = sdCardPathCopy.trim().toLowerCase().equals(candidateCopy.trim().toLowerCase());
-					boolean equals2 = candidateCopy.trim().toLowerCase().equals(("/mnt"+sdCardPathCopy).trim().toLowerCase());
-					boolean equals3 = sdCardPathCopy.trim().toLowerCase().equals(("/mnt"+candidateCopy).trim().toLowerCase());
-					if (!(equals||equals2||equals3)) {
+					boolean samePath = sdCardPathCopy.trim().toLowerCase().equals(candidateCopy.trim().toLowerCase());
+					boolean candidateUnderMnt = candidateCopy.trim().toLowerCase().equals(("/mnt"+sdCardPathCopy).trim().toLowerCase());
+					boolean primaryUnderMnt = sdCardPathCopy.trim().toLowerCase().equals(("/mnt"+candidateCopy).trim().toLowerCase());
+					if (!(samePath||candidateUnderMnt||primaryUnderMnt)) {
 						boolean isMountAndReadable = isWritablePath(candidatePaths.get(i));
 						// The first writable candidate on a different card wins, so list order is
 						// priority: volumes from StorageManager first, then the fixed paths.
@@ -272,11 +271,11 @@ public class SDCardUtil {
 				if (!TextUtils.isEmpty(extSdCardPath)) {
 					File file = new File(extSdCardPath);
 					// 根目录不可写时尝试应用私有目录
-					boolean keepGoing = !file.canWrite();
-					if (keepGoing) {
+					boolean rootNotWritable = !file.canWrite();
+					if (rootNotWritable) {
 						file = new File(extSdCardPath + subDir);
-						boolean isWritable3 = file.canWrite();
-						if (isWritable3) {
+						boolean isWritable = file.canWrite();
+						if (isWritable) {
 							extSdCardPath = extSdCardPath + subDir;
 						}
 					}
